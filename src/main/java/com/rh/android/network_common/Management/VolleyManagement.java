@@ -164,7 +164,7 @@ public class VolleyManagement<T> implements IHttpManagment<T>, Response.Listener
         //取消请求
         requestQueue.cancelAll(http.getTag());
         //回调取消请求的函数
-        httpBean.getCallBack().onCancelCallBack(http.getUrl() + http.getTag());
+        http.getCallBack().onCancelCallBack(http.getUrl() + http.getTag());
     }
 
     /**

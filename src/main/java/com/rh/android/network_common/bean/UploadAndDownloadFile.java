@@ -6,9 +6,17 @@ import com.rh.android.network_common.Interface.IHttpUploadAndDownloadCallBack;
 import java.util.Set;
 
 /**
- * Has only the default constructor, so the inherited response class stays null.
+ * The default constructor leaves the response class null (an upload's reply is text); a download
+ * takes File.class, so that its File is passed through.
  */
 public class UploadAndDownloadFile<T> extends HttpRequestBean<T> {
+    public UploadAndDownloadFile() {
+    }
+
+    public UploadAndDownloadFile(Class<T> t) {
+        super(t);
+    }
+
     private String uploadAndDownloadUrl;
     private IHttpUploadAndDownloadCallBack uploadAndDownloadCallBack;
 

@@ -77,11 +77,12 @@ public class SocketClient {
     SocketRequestBean socketBean;
 
     /**
-     * The error message is cleared on every call. If sending fails, the result still holds the
-     * previous reply, so callers must check getErrorMessage.
+     * The error message and the reply are cleared on every call, so a failed send returns an
+     * empty reply and getErrorMessage tells why.
      */
     public <T> String SendMessage(SocketRequestBean<T> socketBean) {
         errorMessage = "";
+        recMsg = "";
         this.socketBean = socketBean;
         try {
             String buff=gson.toJson(socketBean.getBodyMap());
