@@ -167,17 +167,31 @@ public class VolleyTransportTest extends NetworkTestBase {
     }
 
     @Test
-    public void serverErrorAndUnparsableReplyEndInFailure() throws Exception {
+    public void serverErrorUnparsableReplyAndTimeoutEndInFailure() throws Exception {
         serve("/boom", 500, "oops".getBytes());
         serve("/text", "not json");
-        Recorder boom = new Recorder(), text = new Recorder();
+        final AtomicInteger attempts = new AtomicInteger();
+        server.createContext("/sleep", (HttpExchange exchange) -> {
+            attempts.incrementAndGet();
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.close();
+        });
+        Recorder boom = new Recorder(), text = new Recorder(), slow = new Recorder();
         BaseManagment.perHttpRequest(bean(Reply.class, "/boom", boom), activity);
         BaseManagment.perHttpJsonRequest(bean(Reply.class, "/text", text), activity);
-        await(() -> boom.ended() && text.ended());
+        VolleyHttpBean<Reply> timed = bean(Reply.class, "/sleep", slow);
+        timed.setConnectTime(200);
+        BaseManagment.perHttpJsonRequest(timed, activity);
+        await(() -> boom.ended() && text.ended() && slow.ended());
         assertNull(boom.response);
         assertTrue(boom.failure.contains("500"));
         assertNull(text.response);
         assertTrue(text.failure != null);
+        assertTrue(slow.failure, slow.failure.contains("TimeoutError"));
+        assertEquals(2, attempts.get());
     }
 
     @Test
