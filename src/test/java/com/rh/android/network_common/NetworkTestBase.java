@@ -1,12 +1,19 @@
 package com.rh.android.network_common;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.rh.android.network_common.Interface.IHttpInterceptor;
 import com.rh.android.network_common.Interface.IHttpUploadAndDownloadCallBack;
+import com.rh.android.network_common.Management.BaseManagment;
+import com.rh.android.network_common.bean.ImageRequestBean;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -80,6 +87,42 @@ public abstract class NetworkTestBase {
         contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         header = exchange.getRequestHeaders().getFirst("X-Token");
         body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+    }
+
+    /** Marks the request body with "enc:" and lowers the reply's case. */
+    protected static final IHttpInterceptor INTERCEPTOR = new IHttpInterceptor() {
+        @Override
+        public byte[] responseProcess(byte[] response) {
+            return new String(response, StandardCharsets.UTF_8).toLowerCase().getBytes(StandardCharsets.UTF_8);
+        }
+
+        @Override
+        public byte[] requestProcess(byte[] request) {
+            return ("enc:" + new String(request, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+        }
+    };
+
+    /** loadImage of the given type: the default image while loading, then the bitmap, or the error image. */
+    protected void checkLoadImage(int type) throws Exception {
+        serve("/view.png", 200, png(8, 6));
+        serve("/missing.png", 404, new byte[0]);
+        ImageView view = new ImageView(activity), broken = new ImageView(activity);
+        BaseManagment.loadImage(imageBean(type, "/view.png", view), activity);
+        BaseManagment.loadImage(imageBean(type, "/missing.png", broken), activity);
+        assertEquals(android.R.drawable.ic_menu_gallery, shadowOf(view.getDrawable()).getCreatedFromResId());
+        await(() -> shadowOf(broken.getDrawable()).getCreatedFromResId() == android.R.drawable.ic_delete);
+        await(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 8);
+    }
+
+    private ImageRequestBean<Bitmap> imageBean(int type, String path, ImageView view) {
+        ImageRequestBean<Bitmap> bean = new ImageRequestBean<>(Bitmap.class);
+        bean.setType(type);
+        bean.setUrl(base + path);
+        bean.setShowDialog(false);
+        bean.setImageView(view);
+        bean.setDefaultImageID(android.R.drawable.ic_menu_gallery);
+        bean.setErrorImageID(android.R.drawable.ic_delete);
+        return bean;
     }
 
     protected static byte[] png(int width, int height) throws IOException {

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
-import com.rh.android.network_common.Interface.IHttpInterceptor;
 import com.rh.android.network_common.Management.BaseManagment;
 import com.rh.android.network_common.bean.HttpRequestBean;
 import com.rh.android.network_common.bean.ImageRequestBean;
@@ -18,7 +14,6 @@ import com.rh.android.network_common.bean.VolleyHttpBean;
 import com.rh.android.network_common.constant.NetworkConstant;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -101,25 +96,7 @@ public class VolleyTransportTest extends NetworkTestBase {
 
     @Test
     public void loadImageShowsTheDefaultThenTheBitmapOrTheErrorImage() throws Exception {
-        serve("/img.png", 200, png(8, 6));
-        serve("/missing.png", 404, new byte[0]);
-        ImageView view = new ImageView(activity), broken = new ImageView(activity);
-        BaseManagment.loadImage(imageBean("/img.png", view), activity);
-        BaseManagment.loadImage(imageBean("/missing.png", broken), activity);
-        assertEquals(android.R.drawable.ic_menu_gallery, shadowOf(view.getDrawable()).getCreatedFromResId());
-        await(() -> shadowOf(broken.getDrawable()).getCreatedFromResId() == android.R.drawable.ic_delete);
-        await(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 8);
-    }
-
-    private ImageRequestBean<Bitmap> imageBean(String path, ImageView view) {
-        ImageRequestBean<Bitmap> bean = new ImageRequestBean<>(Bitmap.class);
-        bean.setType(NetworkConstant.VOLLEY_TYPE);
-        bean.setUrl(base + path);
-        bean.setShowDialog(false);
-        bean.setImageView(view);
-        bean.setDefaultImageID(android.R.drawable.ic_menu_gallery);
-        bean.setErrorImageID(android.R.drawable.ic_delete);
-        return bean;
+        checkLoadImage(NetworkConstant.VOLLEY_TYPE);
     }
 
     @Test
@@ -149,17 +126,7 @@ public class VolleyTransportTest extends NetworkTestBase {
         Recorder recorder = new Recorder();
         VolleyHttpBean<String> bean = bean(String.class, "/intercept", recorder);
         bean.getBodyMap().put("a", "1");
-        bean.setHttpInterceptor(new IHttpInterceptor() {
-            @Override
-            public byte[] responseProcess(byte[] response) {
-                return new String(response, StandardCharsets.UTF_8).toLowerCase().getBytes(StandardCharsets.UTF_8);
-            }
-
-            @Override
-            public byte[] requestProcess(byte[] request) {
-                return ("enc:" + new String(request, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
-            }
-        });
+        bean.setHttpInterceptor(INTERCEPTOR);
         BaseManagment.perHttpRequest(bean, activity);
         await(recorder::ended);
         assertEquals("enc:a=1", body);

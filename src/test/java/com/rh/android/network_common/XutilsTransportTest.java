@@ -5,13 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
-import com.rh.android.network_common.Interface.IHttpInterceptor;
 import com.rh.android.network_common.Management.BaseManagment;
 import com.rh.android.network_common.bean.HttpRequestBean;
 import com.rh.android.network_common.bean.ImageRequestBean;
@@ -59,23 +55,13 @@ public class XutilsTransportTest extends NetworkTestBase {
         HttpRequestBean<Reply> bean = setUp(new HttpRequestBean<>(Reply.class), "/user", recorder);
         bean.getBodyMap().put("id", "7");
         bean.getHeaderMap().put("X-Token", "secret");
-        bean.setHttpInterceptor(new IHttpInterceptor() {
-            @Override
-            public byte[] responseProcess(byte[] response) {
-                return new String(response, StandardCharsets.UTF_8).toLowerCase().getBytes(StandardCharsets.UTF_8);
-            }
-
-            @Override
-            public byte[] requestProcess(byte[] request) {
-                return "sealed".getBytes(StandardCharsets.UTF_8);
-            }
-        });
+        bean.setHttpInterceptor(INTERCEPTOR);
         BaseManagment.perHttpRequest(bean, activity);
         await(recorder::ended);
         assertEquals("POST", method);
         assertEquals("id=7", query);
         assertEquals("secret", header);
-        assertEquals("sealed", body);
+        assertEquals("enc:", body);
         assertEquals("ann", ((Reply) recorder.response).name);
         assertEquals("[start " + base + "/userx, success " + base + "/userx]", recorder.events.toString());
         assertEquals("yes", BaseManagment.responseHeader.get("X-reply"));
@@ -96,29 +82,18 @@ public class XutilsTransportTest extends NetworkTestBase {
     }
 
     @Test
-    public void bitmapRequestAndLoadImage() throws Exception {
+    public void bitmapRequestDecodesTheImage() throws Exception {
         serve("/img.png", 200, png(8, 6));
-        serve("/missing.png", 404, new byte[0]);
         Recorder recorder = new Recorder();
-        ImageRequestBean<Bitmap> bitmapBean = setUp(new ImageRequestBean<>(Bitmap.class), "/img.png", recorder);
-        BaseManagment.perBitmapRequest(bitmapBean, activity);
+        ImageRequestBean<Bitmap> bean = setUp(new ImageRequestBean<>(Bitmap.class), "/img.png", recorder);
+        BaseManagment.perBitmapRequest(bean, activity);
         await(recorder::ended);
         assertEquals(6, ((Bitmap) recorder.response).getHeight());
-
-        ImageView view = new ImageView(activity), broken = new ImageView(activity);
-        BaseManagment.loadImage(imageBean("/img.png?view", view), activity);
-        BaseManagment.loadImage(imageBean("/missing.png", broken), activity);
-        assertEquals(android.R.drawable.ic_menu_gallery, shadowOf(view.getDrawable()).getCreatedFromResId());
-        await(() -> shadowOf(broken.getDrawable()).getCreatedFromResId() == android.R.drawable.ic_delete);
-        await(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 8);
     }
 
-    private ImageRequestBean<Bitmap> imageBean(String path, ImageView view) {
-        ImageRequestBean<Bitmap> bean = setUp(new ImageRequestBean<>(Bitmap.class), path, null);
-        bean.setImageView(view);
-        bean.setDefaultImageID(android.R.drawable.ic_menu_gallery);
-        bean.setErrorImageID(android.R.drawable.ic_delete);
-        return bean;
+    @Test
+    public void loadImageShowsTheDefaultThenTheBitmapOrTheErrorImage() throws Exception {
+        checkLoadImage(NetworkConstant.XUTILS_TYPE);
     }
 
     @Test
