@@ -39,17 +39,17 @@ public class VolleyTransportTest extends NetworkTestBase {
     public void httpRequestSendsGetQueryAndPostFormAndParsesTheReply() throws Exception {
         serve("/user", REPLY);
         Recorder get = new Recorder();
-        VolleyHttpBean<Reply> bean = bean(Reply.class, "/user", get);
+        VolleyHttpBean<Reply> bean = bean(Reply.class, "/user?v=2", get);
         bean.setMethod(NetworkConstant.HttpMethod.GET);
-        bean.getBodyMap().put("id", "7");
+        bean.getBodyMap().put("id", "7 &8");
         bean.getHeaderMap().put("X-Token", "secret");
         BaseManagment.perHttpRequest(bean, activity);
         await(get::ended);
         assertEquals("GET", method);
-        assertEquals("id=7", query);
+        assertEquals("v=2&id=7+%268", query);
         assertEquals("secret", header);
         assertEquals(3, ((Reply) get.response).count);
-        assertEquals("[start " + base + "/user?id=7t, success " + base + "/user?id=7t]", get.events.toString());
+        assertEquals("[start " + base + "/user?v=2&id=7+%268t, success " + base + "/user?v=2&id=7+%268t]", get.events.toString());
         assertEquals("yes", BaseManagment.responseHeader.get("X-reply"));
 
         Recorder post = new Recorder();
@@ -59,6 +59,10 @@ public class VolleyTransportTest extends NetworkTestBase {
         await(post::ended);
         assertEquals("POST", method);
         assertEquals("name=a+b", body);
+        assertEquals("ann", ((Reply) post.response).name);
+        post.response = null;
+        BaseManagment.perHttpRequest(form, activity);
+        await(post::ended);
         assertEquals("ann", ((Reply) post.response).name);
     }
 

@@ -322,7 +322,8 @@ public class BaseManagment {
          */
         public BaseRequestCallBack(Context context, IHttpCallBack callBack, HttpRequestBean<T> requestBean) {
             this.context = context;
-            this.callBack = callBack;
+            // A bean sent again still holds the wrapper of its last request: wrap the caller's own.
+            this.callBack = callBack instanceof BaseRequestCallBack ? ((BaseRequestCallBack) callBack).callBack : callBack;
             this.requestBean = requestBean;
         }
 

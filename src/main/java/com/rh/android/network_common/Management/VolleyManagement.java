@@ -20,6 +20,8 @@ import com.rh.android.network_common.volley.toolbox.ImageLoader;
 import com.rh.android.network_common.volley.toolbox.Volley;
 
 import java.io.File;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -195,14 +197,17 @@ public class VolleyManagement<T> implements IHttpManagment<T>, Response.Listener
      * @param http 请求的参数的Bean
      */
     public void spliceUrl(HttpRequestBean<T> http) {
-        // Example: url /p with map {a=1, b=2} becomes /p?a=1&b=2, in map iteration order. A null
-        // or empty map leaves a trailing '?'. The bean's URL is changed in place.
+        // Example: url /p with map {a=1, b=2} becomes /p?a=1&b=2, in map iteration order, and
+        // /p?x=0 becomes /p?x=0&a=1&b=2. Keys and values are URL-encoded as UTF-8. A null or empty
+        // map leaves a trailing '?'. The bean's URL is changed in place.
         String url = http.getUrl();
         if (!http.getUrl().contains("?"))
             url += "?";
+        else if (!url.endsWith("?") && !url.endsWith("&"))
+            url += "&";
         if (http.getBodyMap() != null)
             for (Map.Entry<String, String> entry : http.getBodyMap().entrySet()) {
-                url += entry.getKey() + "=" + entry.getValue() + "&";
+                url += URLEncoder.encode(entry.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8) + "&";
             }
 
         //去除最后一个&

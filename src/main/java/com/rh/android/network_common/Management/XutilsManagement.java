@@ -73,10 +73,9 @@ public class XutilsManagement<T> implements IHttpManagment<T> {
 		}
 		/** 有无拦截器 **/
 		if (http.getHttpInterceptor() != null) {
-			// The interceptor is set on the shared HttpUtils and only replaced when a request
-			// brings its own; nothing here clears it for later requests.
+			// The interceptor is set on the shared HttpUtils; a request without one clears it.
 			httpUtil.setInterceptor(http.getHttpInterceptor());
-		}
+		} else httpUtil.setInterceptor(null);
 		/** 发起请求 **/
 		httpUtil.send(method, http.getUrl(), params, new XutilsCallBack(http));
 	}
@@ -117,7 +116,7 @@ public class XutilsManagement<T> implements IHttpManagment<T> {
 		/** 有无拦截器 **/
 		if (http.getHttpInterceptor() != null) {
 			httpUtil.setInterceptor(http.getHttpInterceptor());
-		}
+		} else httpUtil.setInterceptor(null);
 		/** 发起请求 **/
 		httpUtil.send(method, http.getUrl(), params, new XutilsCallBack(http));
 	}
@@ -219,7 +218,7 @@ public class XutilsManagement<T> implements IHttpManagment<T> {
 		/** 有无拦截器 **/
 		if (fileBean.getHttpInterceptor() != null) {
 			httpUtil.setInterceptor(fileBean.getHttpInterceptor());
-		}
+		} else httpUtil.setInterceptor(null);
 		/** 发起文件上传请求 **/
 		handler = httpUtil.send(method, fileBean.getUrl(), params, new XutilsCallBack(fileBean));
 	}
