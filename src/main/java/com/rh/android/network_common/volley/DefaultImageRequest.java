@@ -73,24 +73,24 @@ public class DefaultImageRequest extends Request<Bitmap> implements IHttpInterce
     }
 
     @Override
-    public void onStartCallBack(String msg) {
+    public void onStartCallBack(String identifier) {
         if (http.getCallBack() != null) {
-            http.getCallBack().onStartCallBack(msg);
+            http.getCallBack().onStartCallBack(identifier);
         }
     }
 
     @Override
-    public void onCancelCallBack(String msg) {
+    public void onCancelCallBack(String identifier) {
 
     }
 
     @Override
-    public <T> void onSuccessCallBack(T response, String msg) {
+    public <T> void onSuccessCallBack(T response, String identifier) {
 
     }
 
     @Override
-    public void onFailureCallBack(String errorMsg, String msg) {
+    public void onFailureCallBack(String errorMsg, String identifier) {
 
     }
 }

@@ -76,23 +76,23 @@ public class DefaultJsonRequest<T> extends JsonObjectRequest implements IHttpInt
     }
 
     @Override
-    public void onStartCallBack(String showLoadingDialog) {
+    public void onStartCallBack(String identifier) {
         // This requires the bean to have a callback. Otherwise it throws a NullPointerException.
-        callBack.onStartCallBack(showLoadingDialog);
+        callBack.onStartCallBack(identifier);
     }
 
     @Override
-    public void onCancelCallBack(String msg) {
-
-    }
-
-    @Override
-    public <T> void onSuccessCallBack(T response, String showLoadingDialog) {
+    public void onCancelCallBack(String identifier) {
 
     }
 
     @Override
-    public void onFailureCallBack(String errorMsg, String showLoadingDialog) {
+    public <T> void onSuccessCallBack(T response, String identifier) {
+
+    }
+
+    @Override
+    public void onFailureCallBack(String errorMsg, String identifier) {
 
     }
 

@@ -109,23 +109,23 @@ public class DefaultRequest<T> extends Request<String> implements IHttpIntercept
     }
 
     @Override
-    public void onStartCallBack(String msg) {
+    public void onStartCallBack(String identifier) {
         // This requires the bean to have a callback. Otherwise it throws a NullPointerException.
-        this.callBack.onStartCallBack(msg);
+        this.callBack.onStartCallBack(identifier);
     }
 
     @Override
-    public void onCancelCallBack(String msg) {
-
-    }
-
-    @Override
-    public <T> void onSuccessCallBack(T response, String msg) {
+    public void onCancelCallBack(String identifier) {
 
     }
 
     @Override
-    public void onFailureCallBack(String errorMsg, String msg) {
+    public <T> void onSuccessCallBack(T response, String identifier) {
+
+    }
+
+    @Override
+    public void onFailureCallBack(String errorMsg, String identifier) {
 
     }
 }
