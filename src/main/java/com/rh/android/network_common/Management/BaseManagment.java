@@ -65,10 +65,10 @@ public class BaseManagment {
         // through the wrapper with the plain URL as identifier.
         int requestType = requestBean.getType();
         switch (requestType){
-            case 100:
+            case NetworkConstant.VOLLEY_TYPE:
                 httpRequest = new VolleyManagement<>(context);
                 break;
-            case 101:
+            case NetworkConstant.XUTILS_TYPE:
                 httpRequest = new XutilsManagement<>(context,requestBean.getConnectTime());
                 break;
         }
@@ -104,10 +104,10 @@ public class BaseManagment {
 
         int requestType = requestBean.getType();
         switch (requestType){
-            case 100:
+            case NetworkConstant.VOLLEY_TYPE:
                 httpRequest = new VolleyManagement<>(context);
                 break;
-            case 101:
+            case NetworkConstant.XUTILS_TYPE:
                 httpRequest = new XutilsManagement<>(context,requestBean.getConnectTime());
                 break;
         }
@@ -139,10 +139,10 @@ public class BaseManagment {
         requestBean.callBack = new BaseRequestCallBack<T>(context,iHttpCallBack,requestBean);
         int requestType = requestBean.getType();
         switch(requestType){
-            case 100:
+            case NetworkConstant.VOLLEY_TYPE:
                 httpRequest = new VolleyManagement<>(context);
                 break;
-            case 101:
+            case NetworkConstant.XUTILS_TYPE:
                 httpRequest = new XutilsManagement<>(context,requestBean.getConnectTime());
                 break;
         }
@@ -168,10 +168,10 @@ public class BaseManagment {
         IHttpManagment<T> httpRequest = null;
         int requestType = requestBean.getType();
         switch(requestType){
-            case 100:
+            case NetworkConstant.VOLLEY_TYPE:
                 httpRequest = new VolleyManagement<>(context);
                 break;
-            case 101:
+            case NetworkConstant.XUTILS_TYPE:
                 httpRequest = new XutilsManagement<>(context,requestBean.getConnectTime());
                 break;
         }
@@ -198,10 +198,10 @@ public class BaseManagment {
         fileBean.setCallBack(new BaseRequestCallBack<T>(context,iHttpCallBack,fileBean));
         int requestType = fileBean.getType();
         switch (requestType){
-            case 100:
+            case NetworkConstant.VOLLEY_TYPE:
                 httpRequest = new VolleyManagement<>(context);
                 break;
-            case 101:
+            case NetworkConstant.XUTILS_TYPE:
                 httpRequest = new XutilsManagement<>(context,fileBean.getConnectTime());
                 break;
         }
@@ -233,10 +233,10 @@ public class BaseManagment {
         fileBean.setCallBack(new BaseRequestCallBack<T>(context, iHttpCallBack, fileBean));
         int requestType = fileBean.getType();
         switch (requestType) {
-            case 100:
+            case NetworkConstant.VOLLEY_TYPE:
                 httpRequest = new VolleyManagement<>(context);
                 break;
-            case 101:
+            case NetworkConstant.XUTILS_TYPE:
                 httpRequest = new XutilsManagement<>(context, fileBean.getConnectTime());
                 break;
         }
@@ -292,7 +292,7 @@ public class BaseManagment {
         int requestType = http.getType();
         IHttpManagment<T> httpRequest = null;
         switch(requestType){
-            case 100:
+            case NetworkConstant.VOLLEY_TYPE:
                 httpRequest = new VolleyManagement<>(context);
                 break;
         }
