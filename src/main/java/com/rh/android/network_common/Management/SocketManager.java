@@ -18,8 +18,7 @@ public class SocketManager {
     private static <T> String SendSocketMessage(SocketRequestBean<T> socketBean, IHttpCallBack iSocketTaskListener){
         // Blocking send, called only from doInBackground, so it runs off the main thread. Its
         // result decides success or failure.
-        String recMsg = SocketClient.GetInstances().SendMessage(socketBean);
-        return recMsg;
+        return SocketClient.GetInstances().SendMessage(socketBean);
     }
 
     /**
@@ -75,8 +74,7 @@ public class SocketManager {
 
         @Override
         protected String doInBackground(Integer... params) {
-            String t = SendSocketMessage(socketBean,iSocketTaskListener);
-            return t;
+            return SendSocketMessage(socketBean,iSocketTaskListener);
         }
     }
 }

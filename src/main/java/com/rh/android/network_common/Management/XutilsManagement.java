@@ -101,9 +101,7 @@ public class XutilsManagement<T> implements IHttpManagment<T> {
 			try {
 				// The Gson output is reparsed as a JSONObject, so an object that serializes to a
 				// JSON array or a bare value ends in IllegalArgumentException, not in a request.
-				JSONObject json = new JSONObject(input);
-				String entityJson = json.toString();
-				params.setBodyEntity(paramsToJsonEntity(entityJson, http.getCharset()));
+				params.setBodyEntity(paramsToJsonEntity(new JSONObject(input).toString(), http.getCharset()));
 			} catch (JSONException e) {
 				throw new IllegalArgumentException("json转化异常");
 			}
@@ -209,7 +207,7 @@ public class XutilsManagement<T> implements IHttpManagment<T> {
 			while (iterator.hasNext()) {
 				String path = iterator.next();
 				// Every file goes under the same part name "file", one part per path.
-				params.addBodyParameter(new String("file"), new File(path));
+				params.addBodyParameter("file", new File(path));
 			}
 		} else {
 			/** 单文件上传 **/

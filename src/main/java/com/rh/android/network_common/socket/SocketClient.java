@@ -50,10 +50,9 @@ public class SocketClient {
         }
 
         try {
-            String output = message;
             PrintWriter out = new PrintWriter(new PrintWriter(
                     m_Client.getOutputStream()), true);
-            out.println(output);
+            out.println(message);
             out.flush();
             BufferedReader br = new BufferedReader(new InputStreamReader(
                     m_Client.getInputStream()));
