@@ -201,9 +201,6 @@ public class HttpRequestBean<T> {
 
     @Override
     public int hashCode() {
-        if (!(this instanceof HttpRequestBean)) {
-            return super.hashCode();
-        }
         // A null tag or URL is concatenated as "null". A null tag with URL "a" hashes like the
         // string "nulla".
         String parm = this.getTag() + this.getUrl();
